@@ -435,6 +435,7 @@ public class AndroidApi {
 		{
 			Message m = new Message();
 			m.what = SHOW_PORTRAIT_WEB;
+			m.obj = strUrl;
 			handlerMsg.sendMessage(m);
 		}
 		System.out.println("OpenPortraitWeb   " + strUrl + "  " + strPartnerId);
@@ -876,10 +877,9 @@ public class AndroidApi {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.fromFile(apkFile);
-		intent.setDataAndType(content_url,
-				"application/vnd.android.package-archive");
-		System.out.println("InstallGame uri=" + content_url);
+		FileProviderUtils.setIntentDataAndType(mainActivity, intent,
+				"application/vnd.android.package-archive", apkFile, false);
+		System.out.println("InstallGame uri=" + intent.getData());
         mainActivity.startActivity(intent);
 	}
 
@@ -1359,6 +1359,7 @@ public class AndroidApi {
 
             case SHOW_PORTRAIT_WEB: {
                 Intent webIntent = new Intent(mainActivity, WebViewPortrait.class);
+                webIntent.putExtra(WebViewPortrait.EXTRA_URL, (String) m.obj);
                 mainActivity.startActivity(webIntent);
                 break;
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -167,7 +166,7 @@ public class DownLoadApk {
 							Intent install = new Intent();
 							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							install.setAction(Intent.ACTION_VIEW);
-							install.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), strDownloadAppName)), "application/vnd.android.package-archive");
+							FileProviderUtils.setIntentDataAndType(mainActivity, install, "application/vnd.android.package-archive", new File(Environment.getExternalStorageDirectory(), strDownloadAppName), false);
 							mainActivity.startActivity(install);
 						}
 						else

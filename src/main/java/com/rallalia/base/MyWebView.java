@@ -205,6 +205,7 @@ public class MyWebView extends Dialog {
         layout_webview=(FrameLayout)findViewById(R.id.webViewFrameLayout);
         layout_webview.getLayoutParams().height = iDisHeight-limitTop-limitBottom;
         layout_webview.getLayoutParams().width = iDisWidth-limitSide;
+        AndroidBug5497Workaround.assistActivity(this, limitTop);
 
 
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -373,6 +374,7 @@ public class MyWebView extends Dialog {
         return super.onKeyDown(keyCode, event);
     }
 
+    @JavascriptInterface
     public void startFunction(){
         System.out.println("js调用了java函数startFunction");
         if (!bQuitReqIsSend) {

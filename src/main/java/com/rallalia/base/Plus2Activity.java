@@ -226,7 +226,7 @@ public class Plus2Activity extends UnityPlayerActivity {
                     withAspectRatio(1, 1).withMaxResultSize(CameraUtil.m_iMaxHeadSize, CameraUtil.m_iMaxHeadSize).start(this);
         }
 
-        else if (requestCode == UCrop.REQUEST_CROP) {
+        else if (requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
             if (null != data) {
                 if (null != data.getData()) {
                     System.out.println("UCrop photo data = " + data.getDataString());

@@ -35,6 +35,7 @@ class WebViewDlgMsg {
 	    		    			
 	         	public void run()
 	         	{
+	         		while (true) {
 	         			if((WebViewDlgMsg.m_strNeedLandscape.equalsIgnoreCase("1") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")) 
 	        	                 		||(WebViewDlgMsg.m_strNeedLandscape.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
 	        	        {
@@ -50,6 +51,7 @@ class WebViewDlgMsg {
 	         			} catch (InterruptedException e) {
 	         				e.printStackTrace();
 	         			}
+	         		}
 
 	             }
 	          }.start();						  	        
