@@ -8,14 +8,18 @@ import android.os.Looper;
 import com.rallalia.base.AndroidApi;
 import com.rallalia.base.Plus2Activity;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts Plus2Activity as Unity does and reads what reaches the game through UnitySendMessage. */
@@ -25,7 +29,11 @@ public abstract class GameTestBase {
     protected Plus2Activity activity;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        // Each test is a new app process: FileProvider's cached roots would name an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Plus2Activity.gaid = "100";
         activity = Robolectric.buildActivity(Plus2Activity.class).setup().get();
     }
