@@ -146,7 +146,6 @@ public class AndroidApiTest extends GameTestBase {
         assertEquals("1", AndroidApi.CanSendSMS());
 
         // Robolectric has no SMS service for divideMessage, so only the single-text path is seen.
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         AndroidApi.SendSMS("nsjzc 1", "10010");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("10010", sms.getDestinationAddress());

@@ -1,6 +1,7 @@
 package com.rallalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import com.rallalia.sdk.GoogleBilling;
 import com.rallalia.sdk.SdkLogic;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +45,15 @@ public class BillingTest extends GameTestBase {
         idle();
         assertEquals("sdkpayrt|2|purchase failed", lastAnswer());
         assertEquals("0", SdkLogic.getUnFinishedOrderStatus("", "", "", "", ""));
+
+        // Without a product the pay message has two fields and the request answers nothing.
+        listen();
+        SdkLogic.sdkPay("3", "3", "ORD2", "");
+        idle();
+        assertEquals(1, answers().size());
+        assertEquals("1", SdkLogic.sdkCommand("share", "x", "", "", ""));
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
