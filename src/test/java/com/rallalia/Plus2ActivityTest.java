@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.google.firebase.messaging.MessageForwardingService;
 import com.rallalia.base.AndroidApi;
@@ -67,6 +68,8 @@ public class Plus2ActivityTest extends GameTestBase {
         AndroidApi.OpenAlbum(200, 120);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(Plus2Activity.CHOOSE_PHOTO, pick.requestCode);
 
         File picked = jpeg("picked.jpg");

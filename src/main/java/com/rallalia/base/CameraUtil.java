@@ -15,8 +15,8 @@ public class CameraUtil {
     //打开相册，选择结果回到Plus2Activity.onActivityResult
     public static void openAlbum(Activity activity, int w, int h) {
         m_iMaxHeadSize = Math.max(w, h);
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, Plus2Activity.CHOOSE_PHOTO);
     }
 
