@@ -133,8 +133,16 @@ public class PushTest extends GameTestBase {
         assertEquals(2, prefs.getInt("int_key_push_last_id", 0));
         assertEquals(now + 3600, prefs.getInt("int_key_push_next_tm", 0), 5);
         assertEquals(2, shadowOf(notifications).size());
-        assertEquals("10:00", shadowOf(notifications).getNotification(1).tickerText);
-        assertEquals("11:00", shadowOf(notifications).getNotification(2).tickerText);
+        String[][] posted = {{"10:00", "Hello"}, {"11:00", "World"}};
+        for (int id = 1; id <= 2; id++) {
+            Notification shown = shadowOf(notifications).getNotification(id);
+            assertEquals(posted[id - 1][0], shown.tickerText);
+            assertEquals(posted[id - 1][1], shadowOf(shown).getContentTitle());
+            assertEquals(posted[id - 1][0], shadowOf(shown).getContentText());
+            assertEquals("normal_channel", shown.getChannelId());
+            assertEquals(Plus2Activity.class.getName(),
+                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     @Test

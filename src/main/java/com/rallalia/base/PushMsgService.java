@@ -15,8 +15,9 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.rallalia.unityandroidbase.R;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public class PushMsgService extends Service {
 	private int iErrorPushSleepTime=600;
 	private int iSuccessPushSleepTime=60*60;
 	private final String strPushUrl="http://push.example/AndroidPushAction/pushMsg.do?";
-	private static  final Class<?> clsMainActivity= UnityPlayer.class;
+	private static  final Class<?> clsMainActivity= Plus2Activity.class;
 	@Override
 	public void onCreate(){
 		super.onCreate();
@@ -207,10 +208,11 @@ public class PushMsgService extends Service {
 private void SendNotice(int iNoticeID,String strTmNotice,String strTitleNotice){
 	NotificationManager myNM=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 	CharSequence tickerText=strTmNotice;
-	Notification notification = new Notification(R.drawable.app_icon, tickerText, System.currentTimeMillis());
 	Intent notificationIntent = new Intent(this,clsMainActivity );
 	PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 	notificationIntent, 0);
+	Notification notification = new NotificationCompat.Builder(this, "normal_channel").setSmallIcon(R.drawable.app_icon)
+			.setTicker(tickerText).setContentTitle(strTitleNotice).setContentText(strTmNotice).setContentIntent(contentIntent).build();
 
 	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	notification.defaults |= Notification.DEFAULT_SOUND;
