@@ -62,6 +62,7 @@ public class AndroidApiTest extends GameTestBase {
         assertEquals("en_US", AndroidApi.GetDeviceLanguage());
         assertEquals("US", AndroidApi.GetCountryCode());
         assertEquals("United States", AndroidApi.GetCountryName(""));
+        assertEquals("Germany", AndroidApi.GetCountryName("DE"));
         assertEquals("1.0", AndroidApi.GetSelfVersion());
         assertEquals(1, AndroidApi.GetSelfVersionCode());
         assertEquals("", AndroidApi.GetAppVersionRt("com.example.absent"));

@@ -589,7 +589,7 @@ public class AndroidApi {
             locale = LocaleList.getDefault().get(0);
         else
             locale = Locale.getDefault();
-		String ret = locale.getDisplayCountry();
+		String ret = new Locale("", strCountryCode).getDisplayCountry(locale);
 		return ret;
 	}
 
