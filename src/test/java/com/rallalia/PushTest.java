@@ -46,6 +46,7 @@ public class PushTest extends GameTestBase {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
+    private String pushReply = "S|1&10:00&Hello#2&11:00&World#bad#x&12:00&Odd";
     private NotificationManager notifications;
 
     @Before
@@ -58,7 +59,7 @@ public class PushTest extends GameTestBase {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
             byte[] body = exchange.getRequestURI().getPath().startsWith("/AndroidPushAction")
-                    ? "S|1&10:00&Hello#2&11:00&World#bad".getBytes() : png.toByteArray();
+                    ? pushReply.getBytes() : png.toByteArray();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -143,6 +144,10 @@ public class PushTest extends GameTestBase {
             assertEquals(Plus2Activity.class.getName(),
                     shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         }
+        // A bare status letter is a success with no messages.
+        pushReply = "S";
+        prefs.edit().putInt("int_key_push_next_tm", 0).commit();
+        assertEquals(now + 3600, pollOnce(15).getInt("int_key_push_next_tm", 0), 5);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -82,12 +83,20 @@ public class WebViewTest extends GameTestBase {
     }
 
     @Test
-    public void jsAlertAndDownloadLink() throws Exception {
+    public void jsAlertDownloadAndOtherHostLinks() throws Exception {
         MyWebView dialog = open("https://pay.example/alert", "0");
         WebView webView = dialog.findViewById(R.id.webView);
-        web(dialog).getWebChromeClient().onJsAlert(webView, "https://pay.example/alert", "Paid!", null);
+        JsResult result = new JsResult(done -> { });
+        assertTrue(web(dialog).getWebChromeClient().onJsAlert(webView, "https://pay.example/alert", "Paid!", result));
+        assertTrue(result.getResult());
         idle();
         assertEquals("Paid!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        assertTrue(web(dialog).getWebViewClient().shouldOverrideUrlLoading(webView, "https://PAY.example/next"));
+        assertEquals("https://PAY.example/next", web(dialog).getLastLoadedUrl());
+        web(dialog).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/x");
+        assertEquals("https://PAY.example/next", web(dialog).getLastLoadedUrl());
+        assertEquals("https://other.example/x", nextStarted().getDataString());
 
         web(dialog).getDownloadListener().onDownloadStart("https://pay.example/app.apk", "", "", "", 10);
         Intent view = nextStarted();
@@ -127,6 +136,7 @@ public class WebViewTest extends GameTestBase {
         ViewGroup content = page.findViewById(android.R.id.content);
         ShadowWebView webView = shadowOf((WebView) content.getChildAt(0));
         assertEquals("https://game.example/notice", webView.getLastLoadedUrl());
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(null, "https://other.example/x"));
 
         listen();
         ((WebViewPortrait) webView.getJavascriptInterface("wst")).CallbackByJS("gift=1", "true");

@@ -3,6 +3,7 @@ package com.rallalia.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,6 +88,7 @@ public class MyWebView extends Dialog {
         strUrl = new_strUrl;
         strTitle = new_strTitle;
         strNeedRotate = new_strNeedRotate;
+        iWndStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
         needWidth = 0;
         needHeight = 0;
         System.out.println("MyWebView InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
@@ -258,7 +260,8 @@ public class MyWebView extends Dialog {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!openOtherHost(mainActivity, strUrl, url))
+                    view.loadUrl(url);
 
                 return true;
             }
@@ -291,7 +294,8 @@ public class MyWebView extends Dialog {
                 msg.obj = message;
                 handlerMsg.sendMessage(msg);
 
-                return super.onJsAlert(view, url, message, result);
+                result.confirm();
+                return true;
             }
         });
 
@@ -351,6 +355,18 @@ public class MyWebView extends Dialog {
         });
 
 
+    }
+
+    // 只有与打开页面同一主机的链接留在网页窗口(可调用wst)，其他链接交给浏览器
+    static boolean openOtherHost(Activity activity, String pageUrl, String url) {
+        if (String.valueOf(Uri.parse(pageUrl).getHost()).equalsIgnoreCase(Uri.parse(url).getHost()))
+            return false;
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.rallalia.unityandroidbase.R;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -96,14 +96,15 @@ public class PushMsgService extends Service {
 					Thread.sleep((iErrorPushSleepTime+5) * 1000);
 					continue;
 				}
-				strRetGet=strRetGet.substring(2);
+				strRetGet=strRetGet.substring(Math.min(2, strRetGet.length()));
 				String []strAryNews=strRetGet.split("#");
 				for(int i=0;i<strAryNews.length;++i) {
 					String strFind=strAryNews[i];
 					String []strTmp=strFind.split("&");
 					if(strTmp.length==3)
 					{
-						int iFindID=Integer.valueOf(strTmp[0]);
+						int iFindID;
+						try{ iFindID=Integer.valueOf(strTmp[0]); }catch(NumberFormatException e){ continue; }
 						if(iFindID>iPushLastMsgId)
 							iPushLastMsgId=iFindID;
 						SendNotice(iFindID, strTmp[1], strTmp[2]);
@@ -127,7 +128,7 @@ public class PushMsgService extends Service {
 							}
 							else
 							{
-								iSleepTime=(dateCurr.getHours()-iPushMaxHour+1+iPushMinHour)*60*60;
+								iSleepTime=(24-dateCurr.getHours()+1+iPushMinHour)*60*60;
 							}
 							SharedPreferences.Editor editor = sharedPerferences.edit();
 							editor.putInt("int_key_push_next_tm", iCurr + iSleepTime);
@@ -186,19 +187,19 @@ public class PushMsgService extends Service {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			int ilen=0;
-			byte buf[]=new byte[0x800];
-			InputStream in=conn.getInputStream();
+			char buf[]=new char[0x800];
+			InputStreamReader in=new InputStreamReader(conn.getInputStream(), "UTF-8");
 			while(true){
 				ilen=in.read(buf);
 				if(ilen<=0)
 					break;
-				strRes += new String(buf, 0, ilen, "UTF-8");
+				strRes += new String(buf, 0, ilen);
 			}
 			in.close();
 		}
 		catch(Exception ex)
 		{
-
+			strRes=null;
 		}
 		System.out.println("GetHttpResponse     in "+strURL+"  res  "+strRes);
 		return strRes;

@@ -18,7 +18,12 @@ public class WebViewPortrait extends Activity {
         mainActivity = this;
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return MyWebView.openOtherHost(WebViewPortrait.this, getIntent().getStringExtra(EXTRA_URL), url);
+            }
+        });
         // 与MyWebView相同，JS通过"wst"调用本地方法
         webView.addJavascriptInterface(this, "wst");
         setContentView(webView);

@@ -82,10 +82,9 @@ public class FirebaseNotification extends FirebaseMessagingService{
         for (String key : it) {
             intent.putExtra(key, map.get(key));
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means every such notification shares one
-        // PendingIntent. The newest extras replace the earlier ones, even for notifications that
-        // are still visible.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The push id is the request code, so each notification keeps its own PendingIntent and
+        // extras; FLAG_UPDATE_CURRENT only refreshes a later push with the same id.
+        PendingIntent pi = PendingIntent.getActivity(this, Integer.parseInt(map.get("push_id")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.pushview);
         RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.pushview_big);
