@@ -289,6 +289,9 @@ public class AndroidApiTest extends GameTestBase {
         listen();
         activity.onRequestPermissionsResult(321, wanted, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("permission_rt|1", lastAnswer());
+        listen();
+        activity.onRequestPermissionsResult(321, new String[0], new int[0]);
+        assertEquals("permission_rt|0", lastAnswer());
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(wanted[0], true);
         listen();
         activity.onRequestPermissionsResult(321, wanted, new int[]{PackageManager.PERMISSION_DENIED});

@@ -144,6 +144,7 @@ public class FilesAndLocationTest extends GameTestBase {
         JSONObject lines = new JSONObject(LocationHelper.getAddress(30, 120, true));
         assertEquals("Line 1", lines.getString("address"));
         assertEquals(-8, lines.getInt("state"));
+        assertEquals("China", new JSONObject(LocationHelper.getAddress(-33.9, -70.6, false)).getString("country"));
         GeocoderService.addresses = Collections.emptyList();
         JSONObject none = new JSONObject(LocationHelper.getAddress(30, 120, false));
         assertEquals("", none.getString("city"));

@@ -93,7 +93,7 @@ public class Plus2ActivityTest extends GameTestBase {
     }
 
     @Test
-    public void albumWithoutPickCancelsAndCropErrorAnswersEmpty() {
+    public void albumOrCropCancelAnswersCancelAndCropErrorEmpty() {
         AndroidApi.OpenAlbum(100, 100);
         Intent pick = nextStarted();
         listen();
@@ -106,6 +106,10 @@ public class Plus2ActivityTest extends GameTestBase {
         shadowOf(activity).receiveResult(nextStarted(), UCrop.RESULT_ERROR,
                 new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("bad image")));
         assertEquals("", lastAnswer());
+        activity.startActivityForResult(crop, UCrop.REQUEST_CROP);
+        listen();
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", lastAnswer());
     }
 
     @Test

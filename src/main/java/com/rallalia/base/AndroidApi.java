@@ -213,7 +213,7 @@ public class AndroidApi {
 				if (ct > 0) {
 					ous.write(tmpBuffer, 0, ct);
 				}
-				if (ct < 10 * 1024) {
+				if (ct < 0) {
 					break;
 				}
 			}
@@ -1381,6 +1381,7 @@ public class AndroidApi {
 
                 ad.setCanceledOnTouchOutside(true);
                 ad.show();
+                break;
             }
             case BAIDU_RESPONSE_MSG: {
                 Runnable bindRunnable = new Runnable() {

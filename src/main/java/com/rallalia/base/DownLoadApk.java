@@ -110,6 +110,13 @@ public class DownLoadApk {
 								conn2.setRequestProperty("Range", "bytes=" + iLocalFileLen + "-");
 								iNeedDownLen = conn2.getContentLength();
 								inputStream = conn2.getInputStream();
+								//服务器不支持断点续传时重新下载整个文件
+								if(conn2.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+								{
+									saveFile.close();
+									saveFile =new FileOutputStream(fileDownloadSave,false);
+									iLocalFileLen = 0;
+								}
 							}
 							System.out.println("ready to down" +
 									" iTotalLen " + iTotalLen +
@@ -193,8 +200,8 @@ public class DownLoadApk {
 			}
 		};
 		bStopDownload  =false;
-		threadDownload.start();
 		bIsDownLoading = true;
+		threadDownload.start();
 	}
 
 }

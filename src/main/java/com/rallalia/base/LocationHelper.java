@@ -127,13 +127,13 @@ public class LocationHelper {
             {
                 double locLatitude = location.getLatitude();//纬度
                 double locLongitude = location.getLongitude();//经度
-                if(locLatitude > 0 && locLongitude > 0)
+                if(locLatitude != 0 && locLongitude != 0)
                 {
                     latitude = locLatitude;
                     longitude = locLongitude;
                 }
             }
-            if(latitude > 0 && longitude > 0)
+            if(latitude != 0 && longitude != 0)
                 state = -8;//使用已有的定位,只有更新地址时取值才有效
         }
 
@@ -141,7 +141,7 @@ public class LocationHelper {
             shtJson.put("latitude",latitude);
             shtJson.put("longitude",longitude);
             //获取地址
-            if(longitude > 0 && latitude > 0) {
+            if(longitude != 0 && latitude != 0) {
                 Geocoder geocoder = new Geocoder(mainActivity, Locale.getDefault());
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses != null && addresses.size() > 0) {

@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.concurrent.Executors;
@@ -238,7 +239,9 @@ public class Plus2Activity extends UnityPlayerActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     Uri resultUri=UCrop.getOutput(data);
-                    Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    InputStream isCrop = getContentResolver().openInputStream(resultUri);
+                    Bitmap photo = BitmapFactory.decodeStream(isCrop);
+                    isCrop.close();
                     String strPcitureName = getCachePath() + "/hsidn_head.jpg";
                     CameraUtil.SaveBitmap(photo, strPcitureName);
                     AndroidApi.SendUnityMsg(strPcitureName);
@@ -246,6 +249,8 @@ public class Plus2Activity extends UnityPlayerActivity {
                     e.printStackTrace();
                     AndroidApi.SendUnityMsg("");
                 }
+            } else {
+                AndroidApi.SendUnityMsg("cancel");
             }
         }
         else if (resultCode == UCrop.RESULT_ERROR) {
@@ -265,8 +270,8 @@ public class Plus2Activity extends UnityPlayerActivity {
                AndroidApi.SendUnityMsg("permission_rt|2");
                return;
            }
-           if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-               if(shouldShowRequestPermissionRationale(permissions[0]))
+           if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+               if(permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]))
                {
                    AndroidApi.SendUnityMsg("permission_rt|0");
                }
