@@ -19,7 +19,7 @@ class CoutionDlgMsg
 	static void ShowCoutionDlg(String mTitle,String mMsg,String mBtnConfirm)
 	{
 		Message msg=new Message();
-		msg.what=161;
+		msg.what=AndroidApi.SHOW_COUTION_DLG_MSG;
 		msg.obj = new CoutionDlgMsg(mTitle,mMsg,mBtnConfirm);
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}

@@ -342,7 +342,7 @@ public class MyWebView extends Dialog {
                                 bQuitReqIsSend = true;
 
                                 Message msg = new Message();
-                                msg.what = 165;
+                                msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
                                 AndroidApi.handlerMsg.sendMessage(msg);
                             }
                         }
@@ -380,7 +380,7 @@ public class MyWebView extends Dialog {
                     bQuitReqIsSend = true;
 
                     Message msg = new Message();
-                    msg.what = 165;
+                    msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
                     AndroidApi.handlerMsg.sendMessage(msg);
                 }
 
@@ -398,7 +398,7 @@ public class MyWebView extends Dialog {
                 bQuitReqIsSend = true;
 
                 Message msg = new Message();
-                msg.what = 165;
+                msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
                 AndroidApi.handlerMsg.sendMessage(msg);
             }
 
@@ -414,14 +414,14 @@ public class MyWebView extends Dialog {
             bQuitReqIsSend = true;
 
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
             AndroidApi.handlerMsg.sendMessage(msg);
         }
 
         if (strParam.length() > 0)
         {
             Message msg = new Message();
-            msg.what = 178;
+            msg.what = AndroidApi.WEB_VIEW_PARAM;
             msg.obj = strParam;
             AndroidApi.handlerMsg.sendMessage(msg);
         }

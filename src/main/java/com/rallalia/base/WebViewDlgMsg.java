@@ -40,7 +40,7 @@ class WebViewDlgMsg {
 	        	                 		||(WebViewDlgMsg.m_strNeedLandscape.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
 	        	        {
 	        	        	Message message=new Message();
-	        	             message.what=163;
+	        	             message.what=AndroidApi.SHOW_WEB_VIEW_MSG;
 	        	             
 	        	             AndroidApi.handlerMsg.sendMessage(message);
 	        				return;
@@ -59,7 +59,7 @@ class WebViewDlgMsg {
 		else
 		{
 			Message message=new Message();
-	        message.what=163;
+	        message.what=AndroidApi.SHOW_WEB_VIEW_MSG;
 	        
 	        AndroidApi.handlerMsg.sendMessage(message);
 		}

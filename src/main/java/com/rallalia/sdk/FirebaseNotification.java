@@ -91,7 +91,7 @@ public class FirebaseNotification extends FirebaseMessagingService{
         // The later setDefaults call replaces the earlier one, so DEFAULT_ALL is what applies.
         Notification notification = new NotificationCompat.Builder(this, "normal_channel")
                 .setSmallIcon(R.drawable.ic_notification)
-                .setDefaults(2)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true)
                 .setContentIntent(pi)
                 .setPriority(4)
