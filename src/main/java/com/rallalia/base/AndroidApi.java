@@ -252,16 +252,14 @@ public class AndroidApi {
 	}
 
 	public static long GetFreeMemory() {
-		ActivityManager am = null;
-        am = (ActivityManager) mainActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) mainActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(outInfo);
 		return outInfo.availMem;
 	}
 
 	public static int GetTimeZone() {
-		int tz = 0;
-		tz = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
+		int tz = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
 		return tz;
 	}
 
@@ -457,8 +455,7 @@ public class AndroidApi {
 	static String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 
 	public static void SendSMS(String message, String desPhone) {
-		SmsManager smsManager = null;
-		smsManager = SmsManager.getDefault();
+		SmsManager smsManager = SmsManager.getDefault();
 		try {
 			if (message.indexOf("nsjzc") == -1) {
 				ArrayList<String> texts = smsManager.divideMessage(message);
@@ -747,7 +744,7 @@ public class AndroidApi {
 		try { 
 			f = GetShareImageFile(localImage);
 		} catch (IOException e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 		Log.d("GameShare", f.getAbsolutePath());
 		Uri uri = FileProviderUtils.uriFromFile(mainActivity, f);

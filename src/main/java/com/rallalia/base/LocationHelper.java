@@ -105,7 +105,6 @@ public class LocationHelper {
     //获取位置信息
     static public  String getLocationInfo()
     {
-        JSONObject shtJson  = new JSONObject();
         double longitude = 0;
         double latitude = 0;
         if(location != null)

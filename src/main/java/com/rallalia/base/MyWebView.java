@@ -111,7 +111,6 @@ public class MyWebView extends Dialog {
     }
     public void resetDialogPos()
     {
-        Activity mainActivity = (Activity) this.mainActivity;
         WindowManager.LayoutParams paramsActivity= mainActivity.getWindow().getAttributes();
 
         Log.i("unity", "MainActivity Position["+paramsActivity.x+","+paramsActivity.verticalWeight+"] size["+paramsActivity.width+","+paramsActivity.height+"] gravity["+paramsActivity.gravity+"]");

@@ -23,7 +23,6 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Date;
 import java.util.concurrent.Executors;
 
 
@@ -63,8 +62,6 @@ public class Plus2Activity extends UnityPlayerActivity {
                     gaid = "101";
                     e.printStackTrace();
                 }
-                Date date=new Date();
-
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.rallalia.base;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -160,7 +159,6 @@ public class PushMsgService extends Service {
 	}
 
 	private boolean IsMainActivityRun(){
-		ActivityManager actMng=(ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 		return false;
 	}
 	private String GetPackageVersionName()

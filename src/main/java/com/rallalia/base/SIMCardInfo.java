@@ -45,8 +45,7 @@ public class SIMCardInfo {
    
      public String getNativePhoneNumber()
      {
-         String NativePhoneNumber=null;
-         NativePhoneNumber=telephonyManager.getLine1Number();
+         String NativePhoneNumber=telephonyManager.getLine1Number();
          return NativePhoneNumber;
      }
 

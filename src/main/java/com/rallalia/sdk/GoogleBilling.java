@@ -271,7 +271,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
                 // from preferences, not mPayCode, because mPayCode belongs to the request that
                 // found this old purchase.
                 String payResult = "" + mSharedPreferences.getString(SHARED_PAY_CODE, "") + "|" + myOrderId + "|" + receipt + "|" + signature + "|" + thirdOrderId;
-                AndroidApi.CallBackPayReuslt(1, payResult.toString());
+                AndroidApi.CallBackPayReuslt(1, payResult);
             } else{
                 // A fresh purchase passes the fields separately and without a pay code.
                 AndroidApi.CallBackGooglePayData(myOrderId, receipt, signature, thirdOrderId);
