@@ -114,9 +114,9 @@ public class AndroidApiTest extends GameTestBase {
         assertFalse(HwNotchUtils.hasNotch(context));
         assertNull(HwNotchUtils.getNotchSize(context));
         assertFalse(XiaomiNotchUtils.hasNotch(context));
-        assertEquals(0, XiaomiNotchUtils.getNotHeight(context));
+        assertEquals(0, XiaomiNotchUtils.getNotchHeight(context));
         assertFalse(MeizuNotchUtils.hasNotch(context));
-        assertEquals(0, MeizuNotchUtils.getNotHeight(context));
+        assertEquals(0, MeizuNotchUtils.getNotchHeight(context));
         assertFalse(OppoNotchUtils.hasNotch(context));
         assertEquals(0, OppoNotchUtils.getNotchHeight(context));
         assertFalse(VivoNotchUtils.hasNotch(context));

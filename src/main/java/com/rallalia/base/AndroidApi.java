@@ -563,8 +563,8 @@ public class AndroidApi {
         mainActivity.getWindowManager()
 				.getDefaultDisplay().getMetrics(dm);
 
-		int iHeight = dm.widthPixels;
-		return String.valueOf(iHeight);
+		int iWidth = dm.widthPixels;
+		return String.valueOf(iWidth);
 	}
 
 	public static String GetCountryCode() {
@@ -760,9 +760,9 @@ public class AndroidApi {
 
 	}
 
-	public static String GetAppVersionRt(String packegename) {
+	public static String GetAppVersionRt(String packageName) {
 		try {
-			PackageInfo info = mainActivity.getPackageManager().getPackageInfo(packegename, 0);
+			PackageInfo info = mainActivity.getPackageManager().getPackageInfo(packageName, 0);
 			if(info != null) {
 				return info.versionName;
 			}
@@ -1250,9 +1250,9 @@ public class AndroidApi {
                 return notchSize[1];
             }
         } else if (RomUtils.isXiaomi() && XiaomiNotchUtils.hasNotch(context)) {
-            return XiaomiNotchUtils.getNotHeight(context);
+            return XiaomiNotchUtils.getNotchHeight(context);
         } else if (RomUtils.isMeizu() && MeizuNotchUtils.hasNotch(context)) {
-            return MeizuNotchUtils.getNotHeight(context);
+            return MeizuNotchUtils.getNotchHeight(context);
         } else if (RomUtils.isOppo() && OppoNotchUtils.hasNotch(context)) {
             return OppoNotchUtils.getNotchHeight(context);
         } else if (RomUtils.isVivo() && VivoNotchUtils.hasNotch(context)) {

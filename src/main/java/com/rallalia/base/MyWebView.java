@@ -75,7 +75,7 @@ public class MyWebView extends Dialog {
     private int iBtnIniGapY   = 10;
     private int iIniTop       = 82;
 
-    private int iFrameHeigth = 1280;
+    private int iFrameHeight = 1280;
     private float fFontSize = 40.0f;
     RelativeLayout layout_parent;
     FrameLayout layout_webview;
@@ -180,21 +180,21 @@ public class MyWebView extends Dialog {
             }
         }else{
             Log.i("unity","DisplayMetrics["+iDisWidth+"]["+iDisHeight+"]");
-            float fRadio = (float) iDisHeight/(float)iDisWidth;
-            if (fRadio > 1.65){
-                iFrameHeigth= 1280;
+            float fRatio = (float) iDisHeight/(float)iDisWidth;
+            if (fRatio > 1.65){
+                iFrameHeight= 1280;
             }
-            limitTop = iIniTop * iDisHeight/iFrameHeigth;
+            limitTop = iIniTop * iDisHeight/iFrameHeight;
             iBtnWidth = iBtnIniWidth * iDisWidth/720;
-            iBtnHeight = iBtnIniHeight * iDisHeight/iFrameHeigth;
+            iBtnHeight = iBtnIniHeight * iDisHeight/iFrameHeight;
             iBtnX = iBtnIniGapX * iDisWidth/720;
-            iBtnY = iBtnIniGapY * iDisHeight/iFrameHeigth;
+            iBtnY = iBtnIniGapY * iDisHeight/iFrameHeight;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 limitBottom = AndroidApi.GetNotchHeight();
             }
 
         }
-        fFontSize = fFontSize * iDisHeight/iFrameHeigth;
+        fFontSize = fFontSize * iDisHeight/iFrameHeight;
         TextView currentTitle = (TextView) this.findViewById(R.id.title);
         currentTitle.setText(strTitle);
 
@@ -243,8 +243,8 @@ public class MyWebView extends Dialog {
 
         webView = (WebView) findViewById(R.id.webView);
 
-        WebSettings webseting = webView.getSettings();
-        webseting.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
         webView.requestFocus();
         webView.clearHistory();
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -169,14 +169,14 @@ public class Plus2Activity extends UnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Intent teIntent = new Intent(this, MessageForwardingService.class);
-        teIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
-        teIntent.putExtras(intent);
-        teIntent.setData(intent.getData());
+        Intent forwardIntent = new Intent(this, MessageForwardingService.class);
+        forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+        forwardIntent.putExtras(intent);
+        forwardIntent.setData(intent.getData());
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
-        startService(teIntent);
+        startService(forwardIntent);
         else
-            MessageForwardingService.enqueueWork(this,teIntent);
+            MessageForwardingService.enqueueWork(this,forwardIntent);
         setIntent(intent);
         AndroidApi.recordStartBundle(intent);
     }
@@ -218,8 +218,8 @@ public class Plus2Activity extends UnityPlayerActivity {
                 AndroidApi.SendUnityMsg("cancel");
                 return;
             }
-            String strPcitureName = getCachePath() + "/hsidn_head_cache.jpg";
-            File fileGo = new File(strPcitureName);
+            String strPictureName = getCachePath() + "/hsidn_head_cache.jpg";
+            File fileGo = new File(strPictureName);
             UCrop.of(data.getData(), Uri.fromFile(fileGo)).
                     withAspectRatio(1, 1).withMaxResultSize(CameraUtil.m_iMaxHeadSize, CameraUtil.m_iMaxHeadSize).start(this);
         }
@@ -239,9 +239,9 @@ public class Plus2Activity extends UnityPlayerActivity {
                     InputStream isCrop = getContentResolver().openInputStream(resultUri);
                     Bitmap photo = BitmapFactory.decodeStream(isCrop);
                     isCrop.close();
-                    String strPcitureName = getCachePath() + "/hsidn_head.jpg";
-                    CameraUtil.SaveBitmap(photo, strPcitureName);
-                    AndroidApi.SendUnityMsg(strPcitureName);
+                    String strPictureName = getCachePath() + "/hsidn_head.jpg";
+                    CameraUtil.SaveBitmap(photo, strPictureName);
+                    AndroidApi.SendUnityMsg(strPictureName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AndroidApi.SendUnityMsg("");

@@ -47,11 +47,11 @@ public class PushMsgService extends Service {
 				bStart=true;
 				while(bStart){
 					try{
-						SharedPreferences sharedPerferences=PreferenceManager.getDefaultSharedPreferences(PushMsgService.this);
+						SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(PushMsgService.this);
 						Date dateCurr = new Date();
 						int iCurr=(int)(dateCurr.getTime()/1000);
 						if(dateCurr.getHours()> iPushMinHour && dateCurr.getHours()< iPushMaxHour ){
-							int iNextPushTm = sharedPerferences.getInt("int_key_push_next_tm", 0);
+							int iNextPushTm = sharedPreferences.getInt("int_key_push_next_tm", 0);
 				
 				
 				if (iCurr < iNextPushTm) {
@@ -67,7 +67,7 @@ public class PushMsgService extends Service {
 				
 				if (activeNetwork == null
 						|| (activeNetwork.isAvailable() && activeNetwork.isConnected())==false) {
-					SharedPreferences.Editor editor = sharedPerferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("int_key_push_next_tm", iCurr
 							+ iNoNetSleepTime);
 					editor.commit();
@@ -76,19 +76,19 @@ public class PushMsgService extends Service {
 					continue;
 				}
 				if (IsMainActivityRun()) {
-					SharedPreferences.Editor editor = sharedPerferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("int_key_push_next_tm", iCurr + iMainActivityRunSleepTime);
 					editor.commit();
 					System.out.println("mainactivity run   sleep"+(iMainActivityRunSleepTime+5));
 					Thread.sleep((iMainActivityRunSleepTime+5) * 1000);
 					continue;
 				}
-				int iPushLastMsgId=sharedPerferences.getInt("int_key_push_last_id", 0);
+				int iPushLastMsgId=sharedPreferences.getInt("int_key_push_last_id", 0);
 				String strApi=strPushUrl+"lastMsgId="+iPushLastMsgId+"&gameId="+ iGameID +"&version="+GetPackageVersionName();
 				String strRetGet=GetHttpResponse(strApi);
 				if(strRetGet==null || (strRetGet.indexOf("S")!=0 && strRetGet.indexOf("s")!=0))
 				{
-					SharedPreferences.Editor editor = sharedPerferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("int_key_push_next_tm", iCurr + iErrorPushSleepTime);
 					editor.commit();
 					System.out.println("get msg error   sleep"+(iErrorPushSleepTime+5));
@@ -109,7 +109,7 @@ public class PushMsgService extends Service {
 						SendNotice(iFindID, strTmp[1], strTmp[2]);
 					}
 				}
-				SharedPreferences.Editor editor = sharedPerferences.edit();
+				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putInt("int_key_push_last_id", iPushLastMsgId);
 				editor.putInt("int_key_push_next_tm", iCurr + iSuccessPushSleepTime);
 				editor.commit();
@@ -129,7 +129,7 @@ public class PushMsgService extends Service {
 							{
 								iSleepTime=(24-dateCurr.getHours()+1+iPushMinHour)*60*60;
 							}
-							SharedPreferences.Editor editor = sharedPerferences.edit();
+							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putInt("int_key_push_next_tm", iCurr + iSleepTime);
 							editor.commit();
 							System.out.println(" check hour  sleep  "+iSleepTime+"   hour  "+(iSleepTime/(60*60)));

@@ -8,7 +8,7 @@ public class XiaomiNotchUtils {
         return "1".equals(RomUtils.getSystemProperty("ro.miui.notch"));
     }
 
-    public static int getNotHeight(Context context) {
+    public static int getNotchHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }

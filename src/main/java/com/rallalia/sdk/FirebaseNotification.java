@@ -76,10 +76,10 @@ public class FirebaseNotification extends FirebaseMessagingService{
 
         Intent intent = new Intent(this, Plus2Activity.class);
         Map<String, String> map = remoteMessage.getData();
-        Set<String> it = map.keySet();
+        Set<String> keys = map.keySet();
         // Every data entry becomes a string extra, so Plus2Activity receives the whole payload,
         // including push_id.
-        for (String key : it) {
+        for (String key : keys) {
             intent.putExtra(key, map.get(key));
         }
         // The push id is the request code, so each notification keeps its own PendingIntent and

@@ -69,7 +69,7 @@ public class SdkLogic{
         msg.what = PAY_MSG;
         msg.arg1 = payCode;
         // For example, "3&ORD1&gem_100" splits back into three fields. No field may contain '&'.
-        // An empty param4 leaves only two fields after split, and parames[2] throws inside the
+        // An empty param4 leaves only two fields after split, and params[2] throws inside the
         // handler's catch.
         msg.obj = param1 + "&" + param3 + "&" + param4;
         
@@ -104,15 +104,15 @@ public class SdkLogic{
                     try
                     {
                         System.out.println("unity msg.obj = " + msg.obj.toString() + " msg.arg1=" +msg.arg1);
-                        String[] parames = msg.obj.toString().split("&");
+                        String[] params = msg.obj.toString().split("&");
                         
-                        int payCode = Integer.valueOf(parames[0]);
+                        int payCode = Integer.valueOf(params[0]);
                         // An SdkPay, when set, takes precedence over Google billing.
                         if(payInstance != null)
                         {
-                            payInstance.pay(parames[1], parames[2]);
+                            payInstance.pay(params[1], params[2]);
                         } else {
-                            googleBilling.Pay(payCode, parames[1], parames[2]);
+                            googleBilling.Pay(payCode, params[1], params[2]);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
