@@ -82,9 +82,11 @@ public class FirebaseNotification extends FirebaseMessagingService{
         for (String key : keys) {
             intent.putExtra(key, map.get(key));
         }
-        // The push id is the request code, so each notification keeps its own PendingIntent and
-        // extras; FLAG_UPDATE_CURRENT only refreshes a later push with the same id.
-        PendingIntent pi = PendingIntent.getActivity(this, Integer.parseInt(map.get("push_id")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // push_id must be present and a decimal int, or NumberFormatException is thrown out of
+        // this method. It is the request code, so each notification keeps its own PendingIntent
+        // and extras, and the notification id, so a later push with the same id replaces this one.
+        final int pushId = Integer.parseInt(remoteMessage.getData().get("push_id"));
+        PendingIntent pi = PendingIntent.getActivity(this, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.pushview);
         RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.pushview_big);
@@ -103,11 +105,6 @@ public class FirebaseNotification extends FirebaseMessagingService{
         }
         // Assigned after build() so these layouts replace the views the builder produced.
         notification.contentView = remoteViews;
-
-        // push_id must be present and a decimal int, or NumberFormatException is thrown out of
-        // this method. It is also the notification id, so a later push with the same id replaces
-        // this one.
-        final int pushId = Integer.parseInt(remoteMessage.getData().get("push_id"));
 
         if (remoteMessage.getData().containsKey("img_url")) {
             final String bgImageUrl = remoteMessage.getData().get("img_url");
